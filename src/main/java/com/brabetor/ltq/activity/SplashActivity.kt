@@ -203,6 +203,15 @@ class SplashActivity : BaseActivity() {
         return Storage.loadUserInfo()
     }
 
+    private fun initialize() {
+        val info = loadUserInfo()
+        if (info.username.isEmpty() || ProfileStore.currentKey().isNotEmpty()) {
+            login()
+        } else {
+            showProfileFragment(info.name, info.username, info.password, info.portalUrl)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivitySplashBinding.inflate(layoutInflater)

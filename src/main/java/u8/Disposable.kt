@@ -1,0 +1,3 @@
+package u8
+
+typealias Disposable = io.reactivex.rxjava3.disposables.Disposable
