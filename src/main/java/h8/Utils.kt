@@ -41,8 +41,8 @@ object ConfigStore {
     private var config: Config? = null
 
     fun load(context: Context) {
-        val list = JSONObject(context.resources.openRawResource(R.raw.config).reader().readText()).optJSONArray("dnsServers")
-        config = Config(list?.let { (0 until it.length()).map(it::getJSONObject) }
+        val text = context.resources.openRawResource(R.raw.config).reader().use { it.readText() }
+        config = Config(JSONObject(text).optJSONArray("dnsServers")?.let { (0 until it.length()).map(it::getJSONObject) }
             ?.map { DnsServer(it.getString("name"), it.getString("portalUrl")) })
     }
 
