@@ -112,7 +112,7 @@ class AppTest {
         splash(it.url, profile = "").login()
         waitFor { ProfileStore.currentKey() == match.key }
         assertEquals(UserInfo("Home", "ann", "pw", it.url), Storage.loadUserInfo())
-        assertEquals("x", Storage.prefs.getString("serverUrl", null))
+        assertEquals("x", Storage.get("serverUrl"))
     }
 
     @Test

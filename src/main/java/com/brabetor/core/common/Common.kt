@@ -23,7 +23,7 @@ object Storage {
         prefs = context.getSharedPreferences("storage", Context.MODE_PRIVATE)
     }
 
-    private fun get(key: String) = prefs.getString(key, "")!!
+    internal fun get(key: String) = prefs.getString(key, "")!!
 
     fun saveUserInfo(info: UserInfo) = prefs.edit().putString("name", info.name).putString("username", info.username)
         .putString("password", info.password).putString("portalUrl", info.portalUrl).apply()
@@ -51,5 +51,5 @@ class ProfileResults(private val profiles: List<Profile>) {
 object ProfileStore {
     fun select(key: String) = Storage.prefs.edit().putString("profile", key).apply()
 
-    fun currentKey() = Storage.prefs.getString("profile", "")!!
+    fun currentKey() = Storage.get("profile")
 }
