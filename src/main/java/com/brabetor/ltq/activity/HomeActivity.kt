@@ -11,7 +11,8 @@ import r7.BaseActivity
 class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, CategoryFragment()).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, CategoryFragment()).commit()
         if (intent.getIntExtra("error", -1) == 1) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show()
         }
