@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
                 pos: Int,
                 l: Long
             ) {
-                (view as TextView).setTextColor(Color.WHITE)
+                (view as? TextView)?.setTextColor(Color.WHITE)
                 // This guards the index when no servers were loaded.
                 if (servers.size > 0) {
                     portalUrl = servers[pos].portalUrl
