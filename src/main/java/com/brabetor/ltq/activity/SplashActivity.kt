@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
 
     fun openHomeWithError(error: Int = -1) {
         val intent = Intent(this, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // The error defaults to -1 when no error code is given.
         intent.putExtra("error", error)
         startActivity(intent)
