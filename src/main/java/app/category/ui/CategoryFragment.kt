@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabetor.api.XApi
 import com.brabetor.core.common.Storage
 import com.brabetor.core.data.Category
-import m9.IoScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import t7.CategoryHolder
-import t8.MainScheduler
 
 class CategoryFragment : Fragment() {
     private val categories = ArrayList<Category>()
@@ -28,8 +28,8 @@ class CategoryFragment : Fragment() {
         }
         val info = Storage.loadUserInfo()
         XApi(info.portalUrl, info.username, info.password).categoriesRequest()
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 categories.addAll(it)
                 list.adapter!!.notifyDataSetChanged()

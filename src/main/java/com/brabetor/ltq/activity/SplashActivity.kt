@@ -17,13 +17,13 @@ import com.brabetor.core.data.Profile
 import com.brabetor.core.data.UserInfo
 import h8.LoginError
 import h8.UserType
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m9.IoScheduler
 import r7.BaseActivity
 import t7.ActivitySplashBinding
-import t8.MainScheduler
-import u8.Disposable
 import x7.MessageDialog
 
 class SplashActivity : BaseActivity() {
@@ -125,8 +125,8 @@ class SplashActivity : BaseActivity() {
                     // The returned info reaches resultHandler on the main scheduler.
                     info
                 }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     resultHandler.invoke(it)
                 }, { throwable ->
