@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 import com.dbqltq2.ltq.R
 import com.brabetor.api.model.DnsServer
@@ -35,15 +34,12 @@ class LoginActivity : BaseActivity() {
         val serverNames = ArrayList<String>()
         // With no config or no DNS list, no adapter is set. The spinner then stays empty and
         // portalUrl is never set.
-        ConfigStore.currentConfig()?.dnsServers?.let { it ->
+        ConfigStore.currentConfig()?.dnsServers?.let {
             for (s in it) {
                 servers.add(s)
                 serverNames.add(s.name)
             }
-            val adapter: SpinnerAdapter =
-                ArrayAdapter(this, R.layout.spinner_server_item, serverNames)
-
-            binding.serverSpinner.adapter = adapter
+            binding.serverSpinner.adapter = ArrayAdapter(this, R.layout.spinner_server_item, serverNames)
         }
 
     }
@@ -83,9 +79,7 @@ class LoginActivity : BaseActivity() {
         } else {
             ViewUtils.collapseView(binding.registerButton)
         }
-        val loginManager = LoginManager(this)
-        val credentials = loginManager.loadCredentials()
-        credentials?.let {
+        LoginManager(this).loadCredentials()?.let {
             binding.usernameInput.setText(it.first)
             binding.passwordInput.setText(it.second)
         }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import b8.LoginFragment
 import b8.ProfileFragment
@@ -187,7 +186,7 @@ class SplashActivity : BaseActivity() {
         portalUrl: String
     ) {
         binding.loginLayout.visibility = View.GONE
-        val fragment: Fragment = ProfileFragment()
+        val fragment = ProfileFragment()
         val data = Bundle()
         data.putString("name", name)
         data.putString("userName", userName)
