@@ -13,11 +13,11 @@ import com.brabetor.api.model.DnsServer
 import com.brabetor.core.common.AppUtils
 import com.brabetor.core.common.Storage
 import com.brabetor.core.data.UserInfo
+import com.dbqltq2.ltq.databinding.ActivityLoginBinding
 import h8.ConfigStore
 import h8.LoginManager
 import h8.ViewUtils
 import r7.BaseActivity
-import t7.ActivityLoginBinding
 
 class LoginActivity : BaseActivity() {
     /**

@@ -14,6 +14,7 @@ import com.brabetor.core.common.ProfileStore
 import com.brabetor.core.common.Storage
 import com.brabetor.core.data.Profile
 import com.brabetor.core.data.UserInfo
+import com.dbqltq2.ltq.databinding.ActivitySplashBinding
 import h8.LoginError
 import h8.UserType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -22,7 +23,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import r7.BaseActivity
-import t7.ActivitySplashBinding
 import x7.MessageDialog
 
 class SplashActivity : BaseActivity() {

@@ -1,8 +1,7 @@
-package t7
+package com.dbqltq2.ltq.databinding
 
 import android.view.*
 import android.widget.*
-import androidx.recyclerview.widget.RecyclerView
 import com.dbqltq2.ltq.R
 
 class ActivityLoginBinding(val root: View) {
@@ -25,15 +24,5 @@ class ActivitySplashBinding(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivitySplashBinding(inflater.inflate(R.layout.activity_splash, null))
-    }
-}
-
-class CategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val nameView = view.findViewById<TextView>(R.id.categoryName)!!
-    val lockIcon = view.findViewById<ImageView>(R.id.lockIcon)!!
-
-    companion object {
-        fun inflate(parent: ViewGroup) =
-            CategoryHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false))
     }
 }
