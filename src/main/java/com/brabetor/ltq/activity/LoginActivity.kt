@@ -56,7 +56,7 @@ class LoginActivity : BaseActivity() {
                 parent: AdapterView<*>,
                 view: View?,
                 pos: Int,
-                l: Long
+                id: Long
             ) {
                 (view as? TextView)?.setTextColor(Color.WHITE)
                 // This guards the index when no servers were loaded.
