@@ -45,7 +45,7 @@ object Storage {
 class ProfileResults(private val profiles: List<Profile>) {
     fun addChangeListener(listener: (ProfileResults, Any?) -> Unit) = listener(this, null)
 
-    fun freeze() = profiles.toList()
+    fun freeze() = profiles
 }
 
 object ProfileStore {
